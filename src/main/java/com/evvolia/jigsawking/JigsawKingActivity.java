@@ -1168,7 +1168,7 @@ public class JigsawKingActivity extends DisableGoogleJump {
 						+ "&gameid=" + URLEncoder.encode(mAct.GAMEID, "UTF-8");
 					int iValue = 0;
 
-					URL url = new URL("http://reward.example:33364/GameData/GameReward.aspx");
+					URL url = new URL(System.getProperty("reward.url", "http://reward.example:33364/GameData/GameReward.aspx"));
 					httpConn = (HttpURLConnection)url.openConnection();
 					httpConn.setConnectTimeout(5000);
 					httpConn.setReadTimeout(5000);

@@ -1,0 +1,86 @@
+package com.evvolia.jigsawking;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps which saved games are open, so that a name is opened again only once it is closed:
+ * each open of a name waits until the opens before it are closed.
+ */
+public class SnapshotCoordinator {
+
+	private static final SnapshotCoordinator sInstance = new SnapshotCoordinator();
+
+	// for each name, one entry per open not yet closed, oldest first; an entry completes when its open is closed
+	private final Map<String, List<TaskCompletionSource<Result>>> mOpens = new HashMap<>();
+	// the snapshots that are open, and their entries
+	private final Map<Snapshot, TaskCompletionSource<Result>> mOpenSnapshots = new IdentityHashMap<>();
+
+	public static SnapshotCoordinator getInstance() {
+		return sInstance;
+	}
+
+	/** Completes once the name is closed: at once when it isn't open. */
+	public synchronized Task<Result> waitForClosed(String name) {
+		List<TaskCompletionSource<Result>> opens = mOpens.get(name);
+		if (opens == null || opens.isEmpty()) return Tasks.forResult((Result) Status.RESULT_SUCCESS);
+		return opens.get(opens.size() - 1).getTask();
+	}
+
+	public Task<SnapshotsClient.DataOrConflict<Snapshot>> open(final SnapshotsClient client, final String name, final boolean createIfMissing) {
+		return open(name, task -> client.open(name, createIfMissing));
+	}
+
+	public Task<SnapshotsClient.DataOrConflict<Snapshot>> open(final SnapshotsClient client, final SnapshotMetadata metadata) {
+		return open(metadata.getUniqueName(), task -> client.open(metadata));
+	}
+
+	private synchronized Task<SnapshotsClient.DataOrConflict<Snapshot>> open(final String name,
+			Continuation<Result, Task<SnapshotsClient.DataOrConflict<Snapshot>>> opening) {
+		final TaskCompletionSource<Result> entry = new TaskCompletionSource<>();
+		Task<Result> closed = waitForClosed(name);
+		if (!mOpens.containsKey(name)) mOpens.put(name, new ArrayList<TaskCompletionSource<Result>>());
+		mOpens.get(name).add(entry);
+		return closed.continueWithTask(opening).addOnCompleteListener(task -> {
+			// a conflict or a failure leaves nothing open
+			if (task.isSuccessful() && !task.getResult().isConflict()) opened(task.getResult().getData(), entry);
+			else closed(name, entry);
+		});
+	}
+
+	public Task<SnapshotMetadata> commitAndClose(SnapshotsClient client, final Snapshot snapshot, SnapshotMetadataChange change) {
+		return client.commitAndClose(snapshot, change).addOnCompleteListener(task -> close(snapshot));
+	}
+
+	public Task<Void> discardAndClose(SnapshotsClient client, final Snapshot snapshot) {
+		return client.discardAndClose(snapshot).addOnCompleteListener(task -> close(snapshot));
+	}
+
+	private synchronized void opened(Snapshot snapshot, TaskCompletionSource<Result> entry) {
+		mOpenSnapshots.put(snapshot, entry);
+	}
+
+	private synchronized void close(Snapshot snapshot) {
+		TaskCompletionSource<Result> entry = mOpenSnapshots.remove(snapshot);
+		if (entry != null) closed(snapshot.getMetadata().getUniqueName(), entry);
+	}
+
+	private synchronized void closed(String name, TaskCompletionSource<Result> entry) {
+		mOpens.get(name).remove(entry);
+		entry.setResult(Status.RESULT_SUCCESS);
+	}
+}

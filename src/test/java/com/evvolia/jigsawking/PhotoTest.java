@@ -1,0 +1,134 @@
+package com.evvolia.jigsawking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+
+import com.evvolia.jigsawking.start.Start;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Locale;
+
+/** J3 and J4: a photo from the gallery or the camera, cropped, reaches the engine as two PNGs. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    final Locale locale = Locale.getDefault();
+
+    @After public void restore() {
+        Locale.setDefault(locale);
+        System.clearProperty("camera.scene");
+    }
+
+    /** A 300×200 JPEG, as a phone's gallery or camera would hold. */
+    File picture() throws Exception {
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        File f = tmp.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    static void assertPng(String call, int idx, int side) {
+        List<Object[]> calls = ShadowJigsawKingActivity.calls(call);
+        assertEquals(call, 1, calls.size());
+        assertEquals(idx, calls.get(0)[0]);
+        byte[] png = (byte[]) calls.get(0)[1];
+        assertEquals("PNG", new String(png, 1, 3));
+        Bitmap b = BitmapFactory.decodeByteArray(png, 0, (Integer) calls.get(0)[2]);
+        assertEquals(side, b.getWidth());
+        assertEquals(side, b.getHeight());
+    }
+
+    /** Request code of the latest outside screen started for a result (Start.outside is not public). */
+    static int outsideCode() throws Exception {
+        java.lang.reflect.Field f = Start.class.getDeclaredField("outside");
+        f.setAccessible(true);
+        return ((ShadowActivity.IntentForResult) f.get(null)).requestCode;
+    }
+
+    static void assertNoPicture() {
+        assertTrue(Start.top() instanceof JigsawKingActivity);
+        assertEquals(0, ShadowJigsawKingActivity.calls("picPngData").size());
+    }
+
+    @Test public void galleryPhotoIsCroppedForTheEngine() throws Exception {
+        String uri = Uri.fromFile(picture()).toString();
+        Start.launch();
+        Start.run("doGalleryCall 2");
+        Start.run("grant");
+        assertEquals(1002, outsideCode());
+        Start.run("result ok data=" + uri);
+        GalleryPicView view = (GalleryPicView) Start.top();
+        assertEquals(1.5f, view.cropView.getImageRatio(), 0.01f);
+        assertEquals(View.VISIBLE, view.buttons.get(0).getVisibility());
+        Start.run("click retrybtn");
+        assertEquals(1002, outsideCode());
+        Start.run("result ok data=" + uri);
+        Start.run("click cropbtn");
+        assertPng("picPngData", 2, 660);
+        assertPng("thumPngData", 2, 100);
+    }
+
+    @Test public void cameraPhotoIsCroppedForTheEngine() throws Exception {
+        System.setProperty("camera.scene", picture().getPath());
+        Start.launch();
+        Start.run("doCameraCall 3");
+        Start.run("grant");
+        Start.run("click CameraCap");
+        assertTrue(Start.top() instanceof CameraPicView);
+        Start.run("click retrybtn");
+        assertTrue(Start.top() instanceof CameraCapture);
+        Start.run("click CameraCap");
+        Start.run("click cropbtn");
+        assertPng("picPngData", 3, 660);
+        assertPng("thumPngData", 3, 100);
+    }
+
+    @Test public void deniedPermissionIsToldAndOpensNothing() throws Exception {
+        Start.launch();
+        Start.run("doGalleryCall 1");
+        Start.run("deny");
+        assertEquals("You have to allow the permission for smooth game play.", ShadowToast.getTextOfLatestToast());
+        assertNoPicture();
+
+        Locale.setDefault(Locale.KOREA);
+        Start.launch();
+        Start.run("doCameraCall 1");
+        Start.run("ok");
+        Start.run("deny");
+        assertEquals("해당 기능을 사용하기 위해서는 퍼미션 권한을 허용해야 이용이 가능합니다.", ShadowToast.getTextOfLatestToast());
+        assertNoPicture();
+    }
+
+    @Test public void cancelledPickerOrCameraGivesNothing() throws Exception {
+        Start.launch();
+        Start.run("doGalleryCall 0");
+        Start.run("grant");
+        Start.run("result cancel");
+        assertNoPicture();
+
+        Start.run("doCameraCall 0");
+        Start.run("grant");
+        Start.run("back");
+        assertNoPicture();
+    }
+}
