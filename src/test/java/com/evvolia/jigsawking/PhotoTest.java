@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,13 +57,6 @@ public class PhotoTest {
         assertEquals(side, b.getHeight());
     }
 
-    /** Request code of the latest outside screen started for a result (Start.outside is not public). */
-    static int outsideCode() throws Exception {
-        java.lang.reflect.Field f = Start.class.getDeclaredField("outside");
-        f.setAccessible(true);
-        return ((ShadowActivity.IntentForResult) f.get(null)).requestCode;
-    }
-
     static void assertNoPicture() {
         assertTrue(Start.top() instanceof JigsawKingActivity);
         assertEquals(0, ShadowJigsawKingActivity.calls("picPngData").size());
@@ -75,13 +67,13 @@ public class PhotoTest {
         Start.launch();
         Start.run("doGalleryCall 2");
         Start.run("grant");
-        assertEquals(1002, outsideCode());
+        assertEquals(1002, Start.outside.requestCode);
         Start.run("result ok data=" + uri);
         GalleryPicView view = (GalleryPicView) Start.top();
         assertEquals(1.5f, view.cropView.getImageRatio(), 0.01f);
         assertEquals(View.VISIBLE, view.buttons.get(0).getVisibility());
         Start.run("click retrybtn");
-        assertEquals(1002, outsideCode());
+        assertEquals(1002, Start.outside.requestCode);
         Start.run("result ok data=" + uri);
         Start.run("click cropbtn");
         assertPng("picPngData", 2, 660);

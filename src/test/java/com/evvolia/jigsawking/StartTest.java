@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.vending.billing.PlayBillingService;
 import com.evvolia.jigsawking.start.Start;
 
 import org.junit.Test;
@@ -46,7 +47,9 @@ public class StartTest {
     @Test
     public void exitDisposesBillingAndDestroysAds() throws Exception {
         JigsawKingActivity act = Start.launch();
+        int connections = PlayBillingService.connections;
         Start.run("doExit");
+        assertEquals(connections - 1, PlayBillingService.connections);
         assertNull(act.mHelper);
         assertNull(act.mAdmob);
     }

@@ -23,7 +23,7 @@ public class AdRequest {
 
     /** The load result for unitId: true when loaded. */
     static boolean fills(String unitId) {
-        return true;
+        return unitId != null && !unitId.isEmpty();
     }
 
     static void post(Runnable report) {

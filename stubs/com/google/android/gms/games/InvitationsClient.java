@@ -1,6 +1,6 @@
 // Stand-in for Play Games' invitations client: registers the player's invitation callbacks with
 // the in-process RoomServer; the inbox is an outside screen whose intent lists the pending
-// invitations ("invitations") and whose result carries the chosen one (Multiplayer.EXTRA_INVITATION).
+// invitations and whose result carries the chosen one, both under Multiplayer.EXTRA_INVITATION.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.multiplayer.InvitationCallback;
+import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.realtime.RoomServer;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -31,6 +32,6 @@ public class InvitationsClient {
     }
 
     public Task<Intent> getInvitationInboxIntent() {
-        return Tasks.forResult(new Intent(ACTION_INBOX).putParcelableArrayListExtra("invitations", RoomServer.invitations(player)));
+        return Tasks.forResult(new Intent(ACTION_INBOX).putParcelableArrayListExtra(Multiplayer.EXTRA_INVITATION, RoomServer.invitations(player)));
     }
 }

@@ -47,8 +47,8 @@ import java.util.List;
  * <li>{@code click ID}: clicks the view with that id in the screen on top.</li>
  * <li>{@code back}: presses back on the screen on top.</li>
  * <li>{@code result ok|cancel|N [key=value ...]}: answers the latest outside screen started
- * for a result ({@code data=URI} sets its data; a value with commas is a string list, a number
- * an int, else a string).</li>
+ * for a result ({@code data=URI} sets its data; {@code key=#N} gives the screen's Nth offer under
+ * that key; a value with commas is a string list, a number an int, else a string).</li>
  * </ul>
  * The app's own screens are opened for real, and their results go back to their callers.
  */
@@ -79,7 +79,11 @@ public class Start {
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.trim().isEmpty()) {
                 System.out.println("> " + line.trim());
-                run(line.trim());
+                try {
+                    run(line.trim());
+                } catch (Exception e) {
+                    System.out.println("error: " + e);
+                }
             }
         }
     }
@@ -89,8 +93,8 @@ public class Start {
         screens.clear();
         ShadowJigsawKingActivity.calls.clear();
         outside = null;
-        toasts = 0;
-        dialogs = 0;
+        toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        dialogs = ShadowDialog.getShownDialogs().size();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher, null, -1);
@@ -118,15 +122,16 @@ public class Start {
             top.onBackPressed();
         } else if (w[0].equals("result")) {
             int code = w[1].equals("ok") ? Activity.RESULT_OK : w[1].equals("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(w[1]);
+            ShadowActivity.IntentForResult screen = outside;
             Intent data = new Intent();
             for (int i = 2; i < w.length; i++) {
                 String key = w[i].substring(0, w[i].indexOf('=')), value = w[i].substring(key.length() + 1);
                 if (key.equals("data")) data.setData(android.net.Uri.parse(value));
+                else if (value.startsWith("#")) data.putExtra(key, screen.intent.<android.os.Parcelable>getParcelableArrayListExtra(key).get(Integer.parseInt(value.substring(1))));
                 else if (value.contains(",")) data.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(value.split(","))));
                 else if (value.matches("-?\\d+")) data.putExtra(key, Integer.parseInt(value));
                 else data.putExtra(key, value);
             }
-            ShadowActivity.IntentForResult screen = outside;
             outside = null;
             shadowOf(top).callOnActivityResult(screen.requestCode, code, data);
         } else {

@@ -185,7 +185,7 @@ public final class RoomServer {
         return code == OK ? Tasks.forResult(token) : Tasks.<Integer>forException(failure(code));
     }
 
-    /** A member has come in: it hears so, the others see it join, and once every place is taken all connect. */
+    /** A member has come in: it hears so, the others see it join, and once every place is taken the room connects. */
     private static void arrive(Member m, boolean invited) {
         Place p = m.room;
         Room room = room(p);
@@ -200,9 +200,15 @@ public final class RoomServer {
             if (o != m && o.status == Participant.STATUS_JOINED) status(o, s -> s.onPeerJoined(room, ids));
             waiting |= o.status == Participant.STATUS_INVITED;
         }
-        if (waiting) return;
-        p.connected = true;
+        // the connection completes after the newcomer has handled its own callback, as over a network
+        if (!waiting) post(() -> connect(p));
+    }
+
+    private static synchronized void connect(Place p) {
         List<Member> all = joined(p);
+        if (p.connected || all.size() < 2) return;
+        p.connected = true;
+        Room room = room(p);
         for (Member o : all) {
             List<String> peers = new ArrayList<>();
             for (Member q : all) if (q != o) peers.add(q.id);
