@@ -7,6 +7,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -42,11 +43,21 @@ public class SnapshotCoordinator {
 	}
 
 	public Task<SnapshotsClient.DataOrConflict<Snapshot>> open(final SnapshotsClient client, final String name, final boolean createIfMissing) {
-		return open(name, task -> client.open(name, createIfMissing));
+		return open(name, new Continuation<Result, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
+			@Override
+			public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<Result> task) {
+				return client.open(name, createIfMissing);
+			}
+		});
 	}
 
 	public Task<SnapshotsClient.DataOrConflict<Snapshot>> open(final SnapshotsClient client, final SnapshotMetadata metadata) {
-		return open(metadata.getUniqueName(), task -> client.open(metadata));
+		return open(metadata.getUniqueName(), new Continuation<Result, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
+			@Override
+			public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<Result> task) {
+				return client.open(metadata);
+			}
+		});
 	}
 
 	private synchronized Task<SnapshotsClient.DataOrConflict<Snapshot>> open(final String name,
@@ -55,19 +66,32 @@ public class SnapshotCoordinator {
 		Task<Result> closed = waitForClosed(name);
 		if (!mOpens.containsKey(name)) mOpens.put(name, new ArrayList<TaskCompletionSource<Result>>());
 		mOpens.get(name).add(entry);
-		return closed.continueWithTask(opening).addOnCompleteListener(task -> {
-			// a conflict or a failure leaves nothing open
-			if (task.isSuccessful() && !task.getResult().isConflict()) opened(task.getResult().getData(), entry);
-			else closed(name, entry);
+		return closed.continueWithTask(opening).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+			@Override
+			public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+				// a conflict or a failure leaves nothing open
+				if (task.isSuccessful() && !task.getResult().isConflict()) opened(task.getResult().getData(), entry);
+				else closed(name, entry);
+			}
 		});
 	}
 
 	public Task<SnapshotMetadata> commitAndClose(SnapshotsClient client, final Snapshot snapshot, SnapshotMetadataChange change) {
-		return client.commitAndClose(snapshot, change).addOnCompleteListener(task -> close(snapshot));
+		return client.commitAndClose(snapshot, change).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
+			@Override
+			public void onComplete(Task<SnapshotMetadata> task) {
+				close(snapshot);
+			}
+		});
 	}
 
 	public Task<Void> discardAndClose(SnapshotsClient client, final Snapshot snapshot) {
-		return client.discardAndClose(snapshot).addOnCompleteListener(task -> close(snapshot));
+		return client.discardAndClose(snapshot).addOnCompleteListener(new OnCompleteListener<Void>() {
+			@Override
+			public void onComplete(Task<Void> task) {
+				close(snapshot);
+			}
+		});
 	}
 
 	private synchronized void opened(Snapshot snapshot, TaskCompletionSource<Result> entry) {

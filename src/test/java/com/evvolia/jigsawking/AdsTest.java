@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdsTest {
 	static void assertShown(boolean banner, boolean middle, JigsawKingActivity act) {
 		assertEquals(banner ? View.VISIBLE : View.GONE, act.mAdmob.getBannerAd().getVisibility());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 
@@ -35,10 +37,11 @@ public class PhotoTest {
         System.clearProperty("camera.scene");
     }
 
-    /** A 300×200 JPEG, as a phone's gallery or camera would hold. */
+    /** A 300×200 JPEG, as a phone's gallery or camera would hold: its left half red, its right half blue. */
     File picture() throws Exception {
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
+        new Canvas(b).drawRect(0, 0, 150, 200, paint(Color.RED));
         File f = tmp.newFile("photo.jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -46,7 +49,20 @@ public class PhotoTest {
         return f;
     }
 
-    static void assertPng(String call, int idx, int side) {
+    static Paint paint(int color) {
+        Paint p = new Paint();
+        p.setColor(color);
+        return p;
+    }
+
+    static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 40);
+        }
+    }
+
+    /** Checks the engine got one PNG of that side for idx, and gives it. */
+    static Bitmap assertPng(String call, int idx, int side) {
         List<Object[]> calls = ShadowJigsawKingActivity.calls(call);
         assertEquals(call, 1, calls.size());
         assertEquals(idx, calls.get(0)[0]);
@@ -55,6 +71,7 @@ public class PhotoTest {
         Bitmap b = BitmapFactory.decodeByteArray(png, 0, (Integer) calls.get(0)[2]);
         assertEquals(side, b.getWidth());
         assertEquals(side, b.getHeight());
+        return b;
     }
 
     static void assertNoPicture() {
@@ -91,7 +108,10 @@ public class PhotoTest {
         assertTrue(Start.top() instanceof CameraCapture);
         Start.run("click CameraCap");
         Start.run("click cropbtn");
-        assertPng("picPngData", 3, 660);
+        // turned a quarter clockwise for the portrait screen, then its centre: red above, blue below
+        Bitmap pic = assertPng("picPngData", 3, 660);
+        assertColor(Color.RED, pic.getPixel(500, 150));
+        assertColor(Color.BLUE, pic.getPixel(160, 510));
         assertPng("thumPngData", 3, 100);
     }
 

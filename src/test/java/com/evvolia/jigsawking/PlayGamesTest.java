@@ -121,6 +121,8 @@ public class PlayGamesTest {
         assertTrue(GamesServer.isUnlocked(player, act.getString(R.string.achievement_star_30)));
         assertFalse(GamesServer.isUnlocked(player, act.getString(R.string.achievement_star_3)));
         assertEquals(30, GamesServer.steps(player, act.getString(R.string.achievement_star_1000)));
+        Start.run("doAchievePicLoad");
+        assertTrue(GamesServer.isUnlocked(player, act.getString(R.string.achievement_import_pic)));
         Start.launch();   // onResume signs in silently and reads the save
         assertArrayEquals(SIGNED_IN, (byte[]) last("setGooPlayMessage")[0]);
         Object[] saved = last("setSavedData");

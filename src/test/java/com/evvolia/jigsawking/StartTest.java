@@ -26,6 +26,7 @@ public class StartTest {
         JigsawKingActivity act = Start.launch();
 
         Object[] names = ShadowJigsawKingActivity.calls("setCountryLangVername").get(0);
+        assertEquals("us", new String((byte[]) names[0]));
         assertEquals(Locale.getDefault().toString(), new String((byte[]) names[1]));
         assertEquals("1.0", new String((byte[]) names[2]));
         List<Object[]> goo = ShadowJigsawKingActivity.calls("setGooPlayMessage");

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,7 +93,10 @@ public class Start {
         }
     }
 
-    /** Launches the manifest's launcher activity as the host does, and settles. */
+    /**
+     * Launches the manifest's launcher activity as the host does, on a phone that has the
+     * Settings app and a network country, and settles.
+     */
     public static JigsawKingActivity launch() throws Exception {
         screens.clear();
         ShadowJigsawKingActivity.calls.clear();
@@ -96,10 +104,22 @@ public class Start {
         toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         dialogs = ShadowDialog.getShownDialogs().size();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        installApp("com.android.settings");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("us");
         Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher, null, -1);
         settle();
         return (JigsawKingActivity) screens.get(0).act;
+    }
+
+    /** Installs an app with a launcher activity on the device. */
+    public static void installApp(String pkg) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, f);
     }
 
     /** Runs one line (see the class comment) and settles. */
@@ -199,14 +219,18 @@ public class Start {
 
     /**
      * Runs the main looper until the app is quiet (background work such as a crop or an HTTP call
-     * gets up to three seconds), then prints the screens, dialogs and toasts it opened.
+     * gets up to three seconds), then prints the screens, dialogs and toasts it opened. While it
+     * waits, the device's clock moves on half a second a round, so work the app delays runs.
      */
     public static void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 3 && round < 30; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = report();
             quiet = changed ? 0 : quiet + 1;
-            if (!changed) Thread.sleep(100);
+            if (!changed) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
         }
     }
 
