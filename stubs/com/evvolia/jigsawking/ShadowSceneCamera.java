@@ -1,5 +1,6 @@
 // Stand-in for the camera device: a shadow of android.hardware.Camera whose pictures are the
-// JPEG of the scene image file named by the system property "camera.scene" (a path).
+// JPEG of the scene image file named by the system property "camera.scene" (a path). As on a
+// device, one client at a time holds the camera: opening it while it is held fails.
 package com.evvolia.jigsawking;
 
 import android.hardware.Camera;
@@ -17,6 +18,24 @@ import java.nio.file.Paths;
 @Implements(Camera.class)
 public class ShadowSceneCamera extends ShadowCamera {
     @RealObject Camera camera;
+    static Camera held;
+
+    @Implementation
+    protected static Camera open() {
+        return open(0);
+    }
+
+    @Implementation
+    protected static Camera open(int cameraId) {
+        if (held != null) throw new RuntimeException("Fail to connect to camera service");
+        return held = ShadowCamera.open(cameraId);
+    }
+
+    @Implementation
+    @Override protected void release() {
+        super.release();
+        if (held == camera) held = null;
+    }
 
     /** As a device: fails without a preview, then shutter, raw (no raw buffer: null) and jpeg come later on this looper. */
     @Implementation

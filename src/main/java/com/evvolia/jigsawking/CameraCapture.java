@@ -70,7 +70,7 @@ public class CameraCapture  extends Activity implements SurfaceHolder.Callback, 
         				o.inSampleSize = count*2;
         				pickedImage = BitmapFactory.decodeByteArray(data,0,data.length,o);
         			}
-	            	matrix.postScale(1, 1);
+	            	matrix.setScale(1, 1);
 	    	        matrix.postRotate(90);
 	            	// The photo is stretched to the surface size taken in surfaceCreated and then
 	            	// rotated 90 degrees.
@@ -127,7 +127,7 @@ public class CameraCapture  extends Activity implements SurfaceHolder.Callback, 
   };
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		m_camera.startPreview();
+		if (m_camera != null) m_camera.startPreview();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class CameraCapture  extends Activity implements SurfaceHolder.Callback, 
 			m_camera = Camera.open();
 
             m_camera.setPreviewDisplay(holder);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}

@@ -93,9 +93,9 @@ public class CameraPicView extends Activity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     static void autoCancel(ObjectAnimator animator) {
-        // Auto-cancel is set only above JELLY_BEAN_MR2. When set, starting another animator on the
+        // Auto-cancel is set from JELLY_BEAN_MR2 on. When set, starting another animator on the
         // same target and property cancels this one.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             animator.setAutoCancel(true);
         }
     }
@@ -116,6 +116,11 @@ public class CameraPicView extends Activity {
         subscriptions.add(result.subscribe(new Action1<Void>() {
             @Override public void call(Void aVoid) {
                 setResult(Activity.RESULT_OK);
+                finish();
+            }
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable e) {
+                setResult(Activity.RESULT_CANCELED);
                 finish();
             }
         }));

@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class CameraPicView_ViewBinder implements ViewBinder<CameraPicView> {
   @Override public Unbinder bind(Finder finder, CameraPicView target, Object source) {
-    return new CameraPicView_ViewBinding<>(target, finder, source);
+    return new CameraPicView_ViewBinding(target);
   }
 }

@@ -129,7 +129,7 @@ public class GalleryPicView extends Activity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     static void autoCancel(ObjectAnimator animator) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             animator.setAutoCancel(true);
         }
     }
@@ -149,6 +149,11 @@ public class GalleryPicView extends Activity {
         subscriptions.add(result.subscribe(new Action1<Void>() {
             @Override public void call(Void aVoid) {
                 setResult(Activity.RESULT_OK);
+                finish();
+            }
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable e) {
+                setResult(Activity.RESULT_CANCELED);
                 finish();
             }
         }));

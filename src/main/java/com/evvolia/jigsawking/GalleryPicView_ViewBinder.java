@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class GalleryPicView_ViewBinder implements ViewBinder<GalleryPicView> {
   @Override public Unbinder bind(Finder finder, GalleryPicView target, Object source) {
-    return new GalleryPicView_ViewBinding<>(target, finder, source);
+    return new GalleryPicView_ViewBinding(target);
   }
 }

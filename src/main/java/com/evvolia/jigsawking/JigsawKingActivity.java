@@ -159,7 +159,7 @@ public class JigsawKingActivity extends DisableGoogleJump {
 	String mRoomId = null;
 	private String mPlayerId;
 	public boolean mConTimeout = false;
-	public int mPingTimer = 0;
+	public volatile int mPingTimer = 0;
 	public boolean mbSendConfirm = false;
 	public boolean mbRecvConfirm = false;
 	public final int MESSAGE_LEN = 8;
@@ -190,7 +190,7 @@ public class JigsawKingActivity extends DisableGoogleJump {
     public final byte J_DISCONNECT = 'd';
     public final byte J_ERROR = 'e';
 
-	public boolean mbThreadEnd = false;
+	public volatile boolean mbThreadEnd = false;
 	public final int THREAD_NONE = 0;
 	public final int THREAD_INIT = 1;
 	public final int THREAD_GAME_CONFIRM = 2;
@@ -1215,7 +1215,7 @@ public class JigsawKingActivity extends DisableGoogleJump {
 	public static void doCameraCall(int idx) {
 		try {
 			if( g_strImgName.length() == 0 ) return;
-			if( mAct.mCamera < 0 ) return;
+			if( mAct.mCamera <= 0 ) return;
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("idx", idx);
@@ -1748,6 +1748,8 @@ public class JigsawKingActivity extends DisableGoogleJump {
 					mLose = Integer.parseInt(tempArr[1]);
 					int iRuby = Integer.parseInt(tempArr[2]);
 					int iHint = Integer.parseInt(tempArr[3]);
+					mRuby = iRuby;
+					mHint = iHint;
 
 					for( int i=0; i<mCloudAchieve.length; i++ )
 						mCloudAchieve[i] = (byte)Integer.parseInt(tempArr[i+4]);

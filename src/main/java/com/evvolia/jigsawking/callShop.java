@@ -121,9 +121,9 @@ public class callShop
     		ApplicationInfo ai = act.getPackageManager().getApplicationInfo("com.android.settings", 0);
     		// If the settings package is absent, getApplicationInfo throws and the method returns
     		// null. The else branch is not reached in that case.
-    		if (ai.packageName.equals("com.android.settings")) //"com.android.settings" 오픈
+    		if (ai.packageName.equals("com.android.settings"))
     		{
-    		    it = act.getPackageManager().getLaunchIntentForPackage("com.android.settings");
+    		    it = new Intent();
     		    it.setAction(Intent.ACTION_VIEW);
     		    it.addCategory(Intent.CATEGORY_BROWSABLE);
     		    Uri uri = Uri.parse("http://play.google.com/store/apps/dev?id=DEVELOPER_ID");

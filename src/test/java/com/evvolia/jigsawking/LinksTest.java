@@ -30,7 +30,7 @@ public class LinksTest {
         assertEquals("market://details?id=com.x", run("doGameCall com.x").getDataString());
         Intent home = run("doHomepageCall");
         assertEquals("http://play.google.com/store/apps/dev?id=DEVELOPER_ID", home.getDataString());
-        assertEquals("com.android.settings", home.getComponent().getPackageName());
+        assertNull(home.getComponent());
         assertEquals("https://www.facebook.com/example", run("doFacebookEvvolia").getDataString());
         Intent tube = run("doYoutubeEvvolia");
         assertEquals(youtube, tube.getDataString());

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 
@@ -141,6 +142,28 @@ public class PhotoTest {
         Start.run("doCameraCall 0");
         Start.run("grant");
         Start.run("back");
+        assertNoPicture();
+    }
+
+    @Test public void heldCameraOrUnwritableCropGivesNothing() throws Exception {
+        File photo = picture();
+        System.setProperty("camera.scene", photo.getPath());
+        Start.launch();
+        Camera other = Camera.open();   // another app holds the camera
+        Start.run("doCameraCall 0");
+        Start.run("grant");
+        other.release();
+        assertNoPicture();
+
+        new File(JigsawKingActivity.g_strImgName).mkdirs();   // the crop's file can't be written
+        Start.run("doCameraCall 0");
+        Start.run("click CameraCap");
+        Start.run("click cropbtn");
+        assertNoPicture();
+        Start.run("doGalleryCall 1");
+        Start.run("grant");
+        Start.run("result ok data=" + Uri.fromFile(photo));
+        Start.run("click cropbtn");
         assertNoPicture();
     }
 }

@@ -78,6 +78,8 @@ public class PlayGamesTest {
         assertEquals(6, saved[1]);
         assertEquals(7, ((byte[]) saved[2])[0]);
         assertEquals(1240, saved[3]);
+        Start.run("doAchievePicLoad");   // saves before any play result: the save keeps what was read
+        assertTrue(new String(GamesServer.savedData(player, SAVE)).startsWith("0,0,40,6,"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +96,8 @@ public class Start {
     }
 
     /**
-     * Launches the manifest's launcher activity as the host does, on a phone that has the
-     * Settings app and a network country, and settles.
+     * Launches the manifest's launcher activity as the host does, on a phone that has a back
+     * camera, the Settings app and a network country, and settles.
      */
     public static JigsawKingActivity launch() throws Exception {
         screens.clear();
@@ -105,6 +107,7 @@ public class Start {
         dialogs = ShadowDialog.getShownDialogs().size();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         installApp("com.android.settings");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("us");
         Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher, null, -1);
@@ -253,6 +256,10 @@ public class Start {
             changed = true;
             screens.remove(n);
             System.out.println("closed: " + s.act.getClass().getSimpleName());
+            // as on a device, a closed screen's surfaces are destroyed
+            for (SurfaceView surface : surfaces(s.act.getWindow().getDecorView(), new ArrayList<SurfaceView>())) {
+                for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(surface.getHolder());
+            }
             int code = shadowOf(s.act).getResultCode();
             if (s.requestCode >= 0 && screen(s.caller) != null) {
                 shadowOf(s.caller).callOnActivityResult(s.requestCode, code, shadowOf(s.act).getResultIntent());
