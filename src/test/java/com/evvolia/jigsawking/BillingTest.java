@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2: buying rubies, and the prices and a left-over purchase at start. */
+/** Buying rubies, and the prices and a left-over purchase at start. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	@Before

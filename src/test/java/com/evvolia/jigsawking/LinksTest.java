@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 links. */
+/** Links to the developer page, Facebook, YouTube, sharing and a game's store page. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

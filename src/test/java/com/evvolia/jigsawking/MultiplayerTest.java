@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the real-time match, against a second player who uses the games API directly. */
+/** The real-time match, against a second player who uses the games API directly. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
 	JigsawKingActivity act;

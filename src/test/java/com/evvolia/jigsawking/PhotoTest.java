@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Locale;
 
-/** J3 and J4: a photo from the gallery or the camera, cropped, reaches the engine as two PNGs. */
+/** A photo from the gallery or the camera, cropped, reaches the engine as two PNGs. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

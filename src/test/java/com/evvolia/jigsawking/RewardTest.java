@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J7 reward codes, against the stand-in reward server on this machine. */
+/** Reward codes, against the stand-in reward server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 

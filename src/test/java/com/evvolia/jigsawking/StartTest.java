@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Locale;
 
-/** J1 start, J14 toast, J15 exit. */
+/** Start, toast and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 store intents (callShop). */
+/** Store intents (callShop). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
