@@ -58,15 +58,13 @@ public class GalleryPicView extends Activity {
 
         // Any failure while starting the picker ends this activity with RESULT_CANCELED.
         try {
-            CropView loGetCallActivity = cropView;
-
-            if (loGetCallActivity != null) {
+            if (cropView != null) {
                 pictureActionIntent = new Intent(
                         Intent.ACTION_PICK);
                 pictureActionIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 pictureActionIntent.setType("vnd.android.cursor.dir/image");
-                // onActivityResult and onRetryClicked both use request code 1002.
-                startActivityForResult(pictureActionIntent, 1002);
+                // onActivityResult and onRetryClicked both use request code RC_PICVIEW.
+                startActivityForResult(pictureActionIntent, JigsawKingActivity.RC_PICVIEW);
 
             } else {
                 setResult(Activity.RESULT_CANCELED);
@@ -81,9 +79,9 @@ public class GalleryPicView extends Activity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-        // Only request 1002 is handled. A result code other than OK or CANCELED leaves the
+        // Only request RC_PICVIEW is handled. A result code other than OK or CANCELED leaves the
         // activity open with no image loaded.
-        if(requestCode == 1002) {
+        if(requestCode == JigsawKingActivity.RC_PICVIEW) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = imageReturnedIntent.getData();
                 cropView.extensions().load(selectedImage);
@@ -160,9 +158,9 @@ public class GalleryPicView extends Activity {
     }
 
     @OnClick(R.id.retrybtn) public void onRetryClicked() {
-        // Reopens the picker under 1002, so the new choice replaces the image through
+        // Reopens the picker under RC_PICVIEW, so the new choice replaces the image through
         // onActivityResult.
-        cropView.extensions().pickUsing(this, 1002);
+        cropView.extensions().pickUsing(this, JigsawKingActivity.RC_PICVIEW);
     }
 
 
