@@ -1657,14 +1657,13 @@ public class JigsawKingActivity extends DisableGoogleJump {
 	}
 	private Task<SnapshotsClient.DataOrConflict<Snapshot>> waitForClosedAndOpen(final SnapshotMetadata snapshotMetadata) {
 		// open by metadata when it names a snapshot, otherwise by the current save name
-		boolean b = (snapshotMetadata != null && snapshotMetadata.getUniqueName() != null);
+		final boolean useMetadata = (snapshotMetadata != null && snapshotMetadata.getUniqueName() != null);
 
-			if (b) {
+			if (useMetadata) {
 				Log.i(TAG, "Opening snapshot using metadata: " + snapshotMetadata);
 			} else {
 				Log.i(TAG, "Opening snapshot using currentSaveName: " + mCurrentSaveName);
 			}
-		final boolean useMetadata = b;
 
 		final String filename = useMetadata ? snapshotMetadata.getUniqueName() : mCurrentSaveName;
 
