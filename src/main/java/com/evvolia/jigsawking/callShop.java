@@ -59,7 +59,7 @@ public class callShop
     		int nSize = packs.size();
     		for ( int i = 0; i < nSize; i++ )
     		{
-    			ApplicationInfo p = (ApplicationInfo)packs.get(i);
+    			ApplicationInfo p = packs.get(i);
     			
     			// indexOf matches any package whose name contains this string, unlike isInstalled,
     			// which needs an exact match.
@@ -252,7 +252,7 @@ public class callShop
 			int nSize = packs.size();
 			for (int i = 0; i < nSize; i++) 
 			{
-				ApplicationInfo p = (ApplicationInfo) packs.get(i);
+				ApplicationInfo p = packs.get(i);
 				if (p.packageName.equals(strPackage)) 
 				{
 					return true;
@@ -462,7 +462,7 @@ public class callShop
      */
     private static int LGMarketVersionCheck(Context act)
     {
-    	int maketVersion = 0;
+    	int maketVersion = NOT_INSTALLED;
     	List<PackageInfo> appinfo = act.getPackageManager().getInstalledPackages(0);
     	for(int i=0; i<appinfo.size(); i++)
     	{
